@@ -176,7 +176,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 			}
 			t = 0;
 			if(isshoku_score[1]>isshoku_score[0]) t = 1;
-			if(isshoku_score[2]>isshoku_score[1]) t = 2;
+			if(isshoku_score[2]>isshoku_score[t]) t = 2;
 			boolean exist_flag = false;
 			for(i=0; i<3; i++){
 				if(t==i) continue;

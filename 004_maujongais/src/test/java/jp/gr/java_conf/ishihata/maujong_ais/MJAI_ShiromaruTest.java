@@ -121,4 +121,10 @@ public class MJAI_ShiromaruTest {
 		assertThat(play("seat 1\nhand 0m5p111z222z789s99s\nstart\ndraw 8s"), containsString("draw 8s -> discard 5p"));
 		assertThat(play("seat 1\nhand 5m5p111z222z789s99s\nstart\ndraw 8s"), containsString("draw 8s -> discard 5m"));
 	}
+
+	@Test
+	public void aimsAtTheSuitWithTheMostTilesAndPonsForIt() throws Exception {
+		String script = "seat 1\nkyoku 1\nscores 20000 30000 30000 20000\nhand 1134567899m246s7z\nstart\ndraw 5s\n1 discard 9m";
+		assertThat(play(script), containsString("1 discard 9m -> pon, discard"));
+	}
 }
