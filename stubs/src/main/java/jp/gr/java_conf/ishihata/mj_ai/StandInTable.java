@@ -1,6 +1,6 @@
 // A plain stand-in for the table program, not the table program itself: it loads one player by class
 // name, hands it itself as the MIPIface and plays the table's part from a script, one command a line
-// (../shared/host-api.md, "The stand-in table"). Its points are a plain figure, not real scoring.
+// (README, "Start a player on the stand-in table"). Its points are a plain figure, not real scoring.
 package jp.gr.java_conf.ishihata.mj_ai;
 
 import java.io.BufferedReader;
@@ -343,7 +343,7 @@ public class StandInTable implements MIPIface {
 	}
 
 	/** Tiles in the script's notation: digits then m, p, s or z, as in 123m406p789s1122z; 0 is a red five. */
-	static List<MJIHai> tiles(String s) {
+	private static List<MJIHai> tiles(String s) {
 		if (!s.matches("([0-9]+[mps]|[1-7]+z)+")) {
 			throw new IllegalArgumentException(s);
 		}
