@@ -293,7 +293,6 @@ public class StandInTable implements MIPIface {
 		(a == 0x2000 ? hand.minkos : hand.minshuns).add(meld);
 		visible[nos[0]]++;
 		visible[nos[1]]++;
-		firstTurn = false;
 		claimed = hai.getHaiNo();
 		ai.onAction(a, 0, p, hai);
 		return name + ", " + turn(null);
