@@ -559,8 +559,8 @@ public class MJAI_Athna extends MJ_AI{
 						}
 					} else {
 						// An honour with no copy seen outside our own hand is treated as more
-						// dangerous.
-						if((visible_hais[hai] - te_cnt[hai]) == 0){
+						// dangerous. The copy being thrown is out of te_cnt but still in visible_hais.
+						if((visible_hais[hai] - te_cnt[hai]) == 1){
 							danger ++;
 						}
 					}

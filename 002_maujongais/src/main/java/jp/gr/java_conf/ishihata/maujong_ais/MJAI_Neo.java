@@ -569,8 +569,8 @@ public class MJAI_Neo extends MJ_AI {
 						}
 					} else {
 						// An honor with no copy seen outside the own hand counts as one more
-						// danger.
-						if(visible_hais[haiNo] - te_cnt[haiNo] == 0) {
+						// danger. The copy being thrown is out of te_cnt but still in visible_hais.
+						if(visible_hais[haiNo] - te_cnt[haiNo] == 1) {
 							game++;
 						}						
 					}

@@ -408,7 +408,8 @@ public class MJAI_Penta extends MJ_AI {
 					if(f && mod<6 && !iface.isHaiAnpai(i, hai+3)) f = false;
 					if(!f) c++;
 				}else{
-					if(visible_hais[hai] - te_cnt[hai] == 0) c++;
+					// The copy being thrown is out of te_cnt but still in visible_hais.
+					if(visible_hais[hai] - te_cnt[hai] == 1) c++;
 				}
 				if(reached){
 					int[] dora = iface.getDora();

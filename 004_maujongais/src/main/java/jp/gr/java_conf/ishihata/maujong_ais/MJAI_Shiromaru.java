@@ -582,9 +582,9 @@ public class MJAI_Shiromaru extends MJ_AI{
 						if(!an_flag) count++;
 					}else{
 						// An honor counts as dangerous only when no copy outside own hand is
-						// visible.
+						// visible. The copy being thrown is out of te_cnt but still in visible_hais.
 						int count2 = visible_hais[hainum] - te_cnt[hainum];
-						if(count2==0){
+						if(count2==1){
 							count++;
 						}
 					}
