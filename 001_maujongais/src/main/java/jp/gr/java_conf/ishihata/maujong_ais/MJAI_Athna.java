@@ -800,12 +800,12 @@ public class MJAI_Athna extends MJ_AI{
 		MJITehaiReader tmp_tehai;
 
 		tmp_tehai = iface.getTehai();
+		set_te_cnt(tmp_tehai);
 		tenpai_flag = iface.getMachi(tmp_tehai, machi);
 
 		menzen = true;
 		nakiok_flag = false;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		for(i = 0; i < 4; i ++){
 			ippatsu_flag[i] = false;
 		}
@@ -813,6 +813,7 @@ public class MJAI_Athna extends MJ_AI{
 		nerai_isshoku = -1;
 		nerai_honitsu_flag = false;
 		betaori_flag = false;
+		tehai_score = eval_tehai();
 
 		cnt = iface.getScore(0);
 		j = 0;

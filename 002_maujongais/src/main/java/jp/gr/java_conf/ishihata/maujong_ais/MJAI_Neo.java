@@ -694,10 +694,10 @@ public class MJAI_Neo extends MJ_AI {
 	public void onStartKyoku(int kyoku, int oya) {
 		int i;
 		MJITehaiReader tehaiReader = iface.getTehai();
+		set_te_cnt(tehaiReader);
 		tenpai_flag = iface.getMachi(tehaiReader, machi);
 		menzen = true;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		for(i = 0; i < 4; i++) ippatsu_flag[i] = false;
 		nerai = -2;
 		nerai_isshoku = -1;
@@ -706,6 +706,7 @@ public class MJAI_Neo extends MJ_AI {
 		for(i = 0; i < 4; i++) {
 			enable_col[i] = true;
 		}
+		tehai_score = eval_tehai();
 		int score = iface.getScore(0);
 		int c = 0;
 		for(i = 1; i < 4; i++) {

@@ -561,14 +561,15 @@ public class MJAI_Penta extends MJ_AI {
 	 */
 	public void onStartKyoku(int kyoku, int oya) {
 		MJITehaiReader tehai = iface.getTehai();
+		set_te_cnt(tehai);
 		tenpai_flag = iface.getMachi(tehai, machi);
 		menzen = true;
 		nakiok_flag = false;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		for(int i=0;i<4;i++) ippatsu_flag[i] = false;
 		// -2 makes the first set_nerai call test the terminal-and-honor plan.
 		nerai = -2;
+		tehai_score = eval_tehai();
 		betaori_flag = false;
 		int s = iface.getScore(0);
 		int t = 0;

@@ -794,11 +794,11 @@ public class MJAI_Shiromaru extends MJ_AI{
 	
 	public void onStartKyoku(int first_kyoku, int cha){
 		MJITehaiReader tehai_r = iface.getTehai();
+		set_te_cnt(tehai_r);
 		tenpai_flag = iface.getMachi(tehai_r, machi);
 		menzen = true;
 		nakiok_flag = false;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		for(int i=0; i<4; i++) ippatsu_flag[i] = false;
 		nerai = -1;
 		nerai_isshoku = -1;
@@ -835,6 +835,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 			// 12000 behind in round 5 with last round 7 gives 4000.
 			target_score = c/(rule-first_kyoku+1);
 		}
+		tehai_score = eval_tehai();
 	}
 	
 	public boolean onExchange(int kyoku){
