@@ -855,13 +855,13 @@ public class MJAI_Athna extends MJ_AI{
 		menzen = (tmp_tehai.getMinshuns().length == 0) && (tmp_tehai.getMinkos().length == 0) && (tmp_tehai.getMinkans().length == 0);
 		nakiok_flag = !menzen;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		nerai = -1;
 		nerai_isshoku = -1;
 		nerai_honitsu_flag = false;
 		set_nerai(tmp_tehai);
 		hayaagari_flag = false;
 		no_muri_flag = false;
+		tehai_score = eval_tehai();
 		return true;
 	}
 

@@ -753,7 +753,6 @@ public class MJAI_Neo extends MJ_AI {
 		menzen = tehai.getMinshuns().length == 0 && tehai.getMinkos().length == 0 
 				&& tehai.getMinkans().length == 0;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		nerai = -2;
 		nerai_isshoku = -1;
 		nerai_honitsu_flag = false;
@@ -764,6 +763,7 @@ public class MJAI_Neo extends MJ_AI {
 		hayaagari_flag = false;
 		no_muri_flag = false;
 		target_score = 1;
+		tehai_score = eval_tehai();
 		return true;
 	}
 

@@ -600,11 +600,11 @@ public class MJAI_Penta extends MJ_AI {
 				&& tehai.getMinkans().length == 0;
 		nakiok_flag = !menzen;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		nerai = -1;
 		set_nerai(tehai);
 		hayaagari_flag = false;
 		no_muri_flag = false;
+		tehai_score = eval_tehai();
 		return true;
 	}
 

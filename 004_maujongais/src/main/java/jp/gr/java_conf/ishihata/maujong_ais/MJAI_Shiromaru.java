@@ -846,7 +846,6 @@ public class MJAI_Shiromaru extends MJ_AI{
 		menzen = (tehai_r.getMinshuns().length==0 && tehai_r.getMinkos().length==0 && tehai_r.getMinkans().length==0);
 		nakiok_flag = !menzen;
 		sthai = -1;
-		tehai_score = eval_tehai();
 		nerai = -1;
 		nerai_isshoku = -1;
 		nerai_honitsu_flag = false;
@@ -855,6 +854,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 		hayaagari_flag = false;
 		no_muri_flag   = false;
 		target_score = 1;
+		tehai_score = eval_tehai();
 		return true;
 	}
 	
