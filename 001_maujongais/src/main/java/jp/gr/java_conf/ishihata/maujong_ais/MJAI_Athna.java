@@ -462,10 +462,10 @@ public class MJAI_Athna extends MJ_AI{
 				}
 			}
 		}
-			// search returns 13 when the tile is not found; 13 means discard the drawn tile.
-			if((ret >= 0) && (ret < 13)){
-				return(ret);
-			}
+		// search returns 13 when the tile is not found; 13 means discard the drawn tile.
+		if((ret >= 0) && (ret < 13)){
+			return(ret);
+		}
 		return 13;
 	}
 
@@ -794,7 +794,7 @@ public class MJAI_Athna extends MJ_AI{
 		return 0;
 	}
 
-	public void onStartKyoku(int my_wind, int kyoku_no){
+	public void onStartKyoku(int kyoku_no, int my_wind){
 
 		int i, j, cnt;
 		MJITehaiReader tmp_tehai;
@@ -824,7 +824,7 @@ public class MJAI_Athna extends MJ_AI{
 			}
 		}
 		hayaagari_flag = false;
-		if(kyoku_no == 0){
+		if(my_wind == 0){
 			hayaagari_flag = true;
 		} else {
 			if(j <= 1){
