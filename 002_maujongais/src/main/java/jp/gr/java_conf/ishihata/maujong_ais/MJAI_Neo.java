@@ -64,7 +64,7 @@ public class MJAI_Neo extends MJ_AI {
 	 * visible_hais counts the own hand and the drawn tile too, so 4 minus a count is the copies
 	 * unseen.
 	 */
-	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader sutehai) {
+	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader tsumohai) {
 		for(int i = 0; i < 34; i++) {
 			visible_hais[i] = iface.getVisibleHais(i);
 		}
@@ -72,8 +72,8 @@ public class MJAI_Neo extends MJ_AI {
 		for(int i = 0; i < tehais.length; i++) {
 			visible_hais[tehais[i].getHaiNo()]++;
 		}
-		if (sutehai != null) {
-			visible_hais[sutehai.getHaiNo()]++;
+		if (tsumohai != null) {
+			visible_hais[tsumohai.getHaiNo()]++;
 		}
 	}
 
@@ -145,9 +145,9 @@ public class MJAI_Neo extends MJ_AI {
 		}
 	}
 
-	public int onSutehai(MJITehaiReader tehai, MJIHaiReader nakihai) {
+	public int onSutehai(MJITehaiReader tehai, MJIHaiReader tsumohai) {
 		// 和了れるなら和了る
-		if (nakihai != null && machi[nakihai.getHaiNo()] && iface.getAgariScore() > 0) {
+		if (tsumohai != null && machi[tsumohai.getHaiNo()] && iface.getAgariScore() > 0) {
 			return 2048;
 		}
 
@@ -163,9 +163,8 @@ public class MJAI_Neo extends MJ_AI {
 
 		MJITehai te = new MJITehai(tehai);
 		set_te_cnt(te);
-		if(nakihai != null) {
-			int hai = nakihai.getHaiNo();
-			te_cnt[hai]++;
+		if(tsumohai != null) {
+			te_cnt[tsumohai.getHaiNo()]++;
 		}
 
 		set_nerai(te);
@@ -174,21 +173,21 @@ public class MJAI_Neo extends MJ_AI {
 			return 4096;
 		}
 
-		set_visible_hais(tehai, nakihai);
+		set_visible_hais(tehai, tsumohai);
 
-		int result = calc_sutehai(te, nakihai);
+		int result = calc_sutehai(te, tsumohai);
 
 		MJIHaiReader[] haiList = te.getTehai();
 		if (result < haiList.length) {
 			te.removeHaiFromTehai(result);
-			if (nakihai != null) {
-				te.addHaiToTehai(new MJIHai(nakihai));
+			if (tsumohai != null) {
+				te.addHaiToTehai(new MJIHai(tsumohai));
 			}
 		}
 
 		boolean[] machi2 = new boolean[34];
 		tenpai_flag = iface.getMachi(te, machi2);
-		int ronFlag = 256;
+		int reachFlag = 256;
 
 		// 安い手ならリーチする
 		if (menzen && tenpai_flag && !betaori_flag && !no_muri_flag && iface.getHaiRemain() > 15) {
@@ -199,7 +198,7 @@ public class MJAI_Neo extends MJ_AI {
 				if (machi2[i]) {
 					// A wait that is anpai for player 0 keeps 256 and stops the scan.
 					if (iface.isHaiAnpai(0, i)) {
-						ronFlag = 256;
+						reachFlag = 256;
 						break;
 					}
 					// 待ち牌の残り枚数
@@ -207,12 +206,12 @@ public class MJAI_Neo extends MJ_AI {
 					if (haiRemain > 0) {
 						machi_type++;
 						machi_score += haiRemain;
-						if (ronFlag == 256) {
+						if (reachFlag == 256) {
 							int score = iface.getAgariScore(te, i) + honba_score;
 							// A wait worth under 7000 including honba and reach sticks switches
 							// the flag to 512. A score of 0 does too.
 							if (score == 0 || score < 7000) {
-								ronFlag = 512;
+								reachFlag = 512;
 							}							
 						}
 					}
@@ -225,9 +224,9 @@ public class MJAI_Neo extends MJ_AI {
 		if (result < haiList.length) {
 			te_cnt[haiList[result].getHaiNo()]--;
 		} else {
-			te_cnt[nakihai.getHaiNo()]--;
+			te_cnt[tsumohai.getHaiNo()]--;
 		}
-		return result | ronFlag;
+		return result | reachFlag;
 	}
 
 	/**
@@ -248,11 +247,10 @@ public class MJAI_Neo extends MJ_AI {
 			if (nerai == 1) {
 				// 七対子
 				if (c >= 2) {
-					n = te_cnt[i];
 					te_cnt[i] = 0;
 					ret = eval_tehai_sub(true) + 12;
 					if (ret > s) s = ret;
-					te_cnt[i] = n;
+					te_cnt[i] = c;
 				}
 			} else {
 				if (c >= 2 && !omit) {
@@ -395,7 +393,7 @@ public class MJAI_Neo extends MJ_AI {
 		return p;
 	}
 
-	private int calc_sutehai(MJITehai tehai, MJIHaiReader nakihai) {
+	private int calc_sutehai(MJITehai tehai, MJIHaiReader tsumohai) {
 		MJIHaiReader[] haiList = tehai.getTehai();
 		int i, j;
 		int max = -1;
@@ -418,7 +416,7 @@ public class MJAI_Neo extends MJ_AI {
 					f = true;
 					break;
 				}
-				if (!f && nakihai != null && nakihai.getHaiNo() == i && !nakihai.hasAttribute(1)) {
+				if (!f && tsumohai != null && tsumohai.getHaiNo() == i && !tsumohai.hasAttribute(1)) {
 					f = true;
 				}
 				if (f) w++;
@@ -438,7 +436,7 @@ public class MJAI_Neo extends MJ_AI {
 		// When the chosen copy in hand has attribute 1 and matches the drawn tile, the drawn tile
 		// is discarded instead.
 		if (result >= 0 && result < haiList.length
-				&& nakihai != null && haiList[result].getHaiNo() == nakihai.getHaiNo()
+				&& tsumohai != null && haiList[result].getHaiNo() == tsumohai.getHaiNo()
 				&& haiList[result].hasAttribute(1)) {
 			// 13 is the index of the drawn tile; search also returns 13 when the tile is not in
 			// the hand.
@@ -544,13 +542,13 @@ public class MJAI_Neo extends MJ_AI {
 		int score = 0;
 		// Players 1 to 3 are read only while folding or after they reach.
 		for(int i = 1; i < 4; i++) {
-			int game = 0; //危険度
+			int danger = 0; //危険度
 			boolean reached = iface.isPlayerReached(i); //リーチ判定
 			// ベタオリ時とリーチ時のみ読む
 			if (betaori_flag || reached) {
 				// スジチェック
 				if(!iface.isHaiAnpai(i, haiNo)) {
-					game++;
+					danger++;
 					if (haiNo < 27) {
 						int hai = haiNo % 9;
 						boolean suji = true;
@@ -565,13 +563,13 @@ public class MJAI_Neo extends MJ_AI {
                             suji = false;
 						}
 						if (!suji) {
-							game++; // 無スジ
+							danger++; // 無スジ
 						}
 					} else {
 						// An honor with no copy seen outside the own hand counts as one more
 						// danger. The copy being thrown is out of te_cnt but still in visible_hais.
 						if(visible_hais[haiNo] - te_cnt[haiNo] == 1) {
-							game++;
+							danger++;
 						}						
 					}
 					if (reached) {
@@ -579,17 +577,17 @@ public class MJAI_Neo extends MJ_AI {
 						int dora[] = iface.getDora();
 						for (int j = dora.length  - 1; j >= 0; j--) {
 							if (dora[j] == haiNo) {
-								game++;
+								danger++;
 							}
 						}
 						// リーチ者への危険度は重くする
-						game *= 3;
+						danger *= 3;
 						if (ippatsu_flag[i]) {
-							game *= 2;
+							danger *= 2;
 						}
 					}
 				}
-				score += game;
+				score += danger;
 			}
 		}
 		// Example: against a player in ippatsu, a non-suji tile that is not dora gives 2×3×2 = 12
@@ -599,7 +597,7 @@ public class MJAI_Neo extends MJ_AI {
 		return score;
 	}
 
-	public int onAction(int action, int player, int tsumoAction, MJIHaiReader hai) {
+	public int onAction(int action, int player, int fromPlayer, MJIHaiReader hai) {
 		switch(action) {
 		case 256:
 			break;
@@ -610,7 +608,7 @@ public class MJAI_Neo extends MJ_AI {
 			}
 			break;
 		case 131072:
-			if (player != 0 && player == tsumoAction && machi[hai.getHaiNo()]) {
+			if (player != 0 && player == fromPlayer && machi[hai.getHaiNo()]) {
 				return 524288;
 			}
 			// fall through
