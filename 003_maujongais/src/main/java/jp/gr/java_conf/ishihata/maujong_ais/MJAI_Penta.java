@@ -56,11 +56,11 @@ public class MJAI_Penta extends MJ_AI {
 	/**
 	 * 見えている牌の枚数をテーブル化
 	 */
-	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader sthai_p){
+	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader pai_p){
 		for(int i=0;i<34;i++) visible_hais[i] = iface.getVisibleHais(i);
 		MJIHaiReader[] hais = tehai.getTehai();
 		for(int i=0;i<hais.length;i++) visible_hais[hais[i].getHaiNo()]++;
-		if(sthai_p != null) visible_hais[sthai_p.getHaiNo()]++;
+		if(pai_p != null) visible_hais[pai_p.getHaiNo()]++;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class MJAI_Penta extends MJ_AI {
 	/**
 	 * 状態変化監視
 	 * @param tehai 自牌
-	 * @param pai_p 捨牌
+	 * @param pai_p ツモ牌
 	 * @return アクション
 	 */
 	public int onSutehai(MJITehaiReader tehai, MJIHaiReader pai_p) {
@@ -127,7 +127,7 @@ public class MJAI_Penta extends MJ_AI {
 			return 2048;
 
 		// リーチ中はツモ切り
-		if(iface.isPlayerReached(0)) return 269;
+		if(iface.isPlayerReached(0)) return 0x100 | 13;
 
 		// 流局
 		if(iface.isSSPutoable()) return 2048;
@@ -161,15 +161,14 @@ public class MJAI_Penta extends MJ_AI {
 			mjt.removeHaiFromTehai(pos);
 			if(pai_p != null) mjt.addHaiToTehai(new MJIHai(pai_p));
 		}
-		// This local table shadows the field, so the field used for the win check above is only
-		// refreshed in onAction.
-		boolean[] machi = new boolean[34];
-		tenpai_flag = iface.getMachi(mjt, machi);
+		// Waits of the hand after this discard.
+		boolean[] machi_chk = new boolean[34];
+		tenpai_flag = iface.getMachi(mjt, machi_chk);
 		// Riichi is declared only for a closed, ready hand while not folding and not guarding a
 		// large lead.
 		if(menzen && tenpai_flag && !betaori_flag && !no_muri_flag){
 			for(int i=0;i<34;i++){
-				if(!machi[i]) continue;
+				if(!machi_chk[i]) continue;
 				// A wait whose four copies are all held or visible cannot win and gives no reason
 				// to declare.
 				if(te_cnt[i] + iface.getVisibleHais(i) >= 4) continue;
@@ -205,11 +204,10 @@ public class MJAI_Penta extends MJ_AI {
 			// 七対子志向
 			if(nerai == 1){
 				if(t >= 2){
-					int t2 = te_cnt[i];
 					te_cnt[i] = 0;
 					int r = eval_tehai_sub(true) + 12;
 					if(r > c) c = r;
-					te_cnt[i] = t2;
+					te_cnt[i] = t;
 				}
 				continue;
 			}
@@ -266,7 +264,7 @@ public class MJAI_Penta extends MJ_AI {
 	/**
 	 * 捨牌計算
 	 * @param tehai 自分の牌
-	 * @param pai_p 他から来た牌
+	 * @param pai_p ツモ牌
 	 * @return 捨て牌位置
 	 */
 	private int calc_sutehai(MJITehai tehai, MJIHaiReader pai_p){
@@ -511,9 +509,9 @@ public class MJAI_Penta extends MJ_AI {
 					if(nakiok_flag || nerai == 2) return 8192;
 					if(hai_p >= 31 || hai_p - 27 == iface.getCha() || hai_p - 27 == iface.getKyoku()/4){
 						if(hayaagari_flag) return 8192;
-						int[] hais = iface.getDora();
-						for(int i=hais.length-1;i>=0;i--){
-							if(hais[i] == hai_p) return 8192;
+						int[] dora = iface.getDora();
+						for(int i=dora.length-1;i>=0;i--){
+							if(dora[i] == hai_p) return 8192;
 						}
 					}
 				}
@@ -617,12 +615,12 @@ public class MJAI_Penta extends MJ_AI {
 	/**
 	 * 牌を探す
 	 * @param tehai 自牌
-	 * @param pos 牌番号
+	 * @param hai 牌番号
 	 * @return 手牌内の位置。見つからない場合は13
 	 */
-	private int search(MJITehaiReader tehai, int pos){
+	private int search(MJITehaiReader tehai, int hai){
 		MJIHaiReader[] hais = tehai.getTehai();
-		for(int i=0,l=hais.length;i<l;i++) if(hais[i].getHaiNo() == pos) return i;
+		for(int i=0,l=hais.length;i<l;i++) if(hais[i].getHaiNo() == hai) return i;
 		return 13;
 	}
 
