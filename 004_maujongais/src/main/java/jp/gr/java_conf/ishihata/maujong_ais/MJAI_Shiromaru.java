@@ -51,13 +51,13 @@ public class MJAI_Shiromaru extends MJ_AI{
 	}
 	
 	// Visible tiles: table, own hand and the drawn tile
-	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader sutehai){
+	private void set_visible_hais(MJITehaiReader tehai, MJIHaiReader tsumohai){
 		// Own hand and the drawn tile are added to the table count, so 4 minus visible_hais is the
 		// copies still unseen.
 		for(int i=0; i<34; i++) visible_hais[i] = iface.getVisibleHais(i);
 		MJIHaiReader[] tehais = tehai.getTehai();
 		for(int i=0; i<tehais.length; i++) visible_hais[tehais[i].getHaiNo()]++;
-		if(sutehai != null)	visible_hais[sutehai.getHaiNo()]++;
+		if(tsumohai != null)	visible_hais[tsumohai.getHaiNo()]++;
 	}
 	
 	// Chooses the hand to aim for
@@ -264,30 +264,30 @@ public class MJAI_Shiromaru extends MJ_AI{
 	}
 	
 	// Chooses the discard and whether to declare reach
-	public int onSutehai(MJITehaiReader tehai, MJIHaiReader sutehai){
-		if(sutehai!=null && machi[sutehai.getHaiNo()] && iface.getAgariScore()>0) 
+	public int onSutehai(MJITehaiReader tehai, MJIHaiReader tsumohai){
+		if(tsumohai!=null && machi[tsumohai.getHaiNo()] && iface.getAgariScore()>0) 
 			return 2048;
 		// After reach the drawn tile is discarded
-		if(iface.isPlayerReached(0)) return 269;
+		if(iface.isPlayerReached(0)) return 256 | 13;
 		if(iface.isSSPutoable())     return 2048;
 		if(iface.isKKHaiable())      return 4096;
 		MJITehai theTehai = new MJITehai(tehai);
 		set_te_cnt(theTehai);
 		// With the drawn tile counted, te_cnt holds the full hand a discard is chosen from.
-		if(sutehai!=null) te_cnt[sutehai.getHaiNo()]++;
+		if(tsumohai!=null) te_cnt[tsumohai.getHaiNo()]++;
 		set_nerai(theTehai);
 		int kan = kan_check(tehai);
 		if(kan!=0) return kan;
-		set_visible_hais(tehai, sutehai);
-		int choice = calc_sutehai(theTehai, sutehai);
+		set_visible_hais(tehai, tsumohai);
+		int choice = calc_sutehai(theTehai, tsumohai);
 		// Hand after the discard
 		if(choice < theTehai.getTehai().length){
 			theTehai.removeHaiFromTehai(choice);
-			if(sutehai!=null) theTehai.addHaiToTehai(new MJIHai(sutehai));
+			if(tsumohai!=null) theTehai.addHaiToTehai(new MJIHai(tsumohai));
 		}
 		// 256: plain discard, 512: discard with reach
 		boolean[] machi_after = new boolean[34];
-		int tsuki = 256;
+		int reach = 256;
 		tenpai_flag = iface.getMachi(theTehai, machi_after);
 		if(menzen && tenpai_flag && !betaori_flag && !no_muri_flag && iface.getHaiRemain()>15){
 			int score = iface.getHonba()*300 + iface.getReachBou()*1000;
@@ -298,7 +298,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 			for(i=33; i>=0; i--){
 				if(!machi_after[i]) continue;
 				if(iface.isHaiAnpai(0, i)){
-					tsuki = 256;
+					reach = 256;
 					break;
 				}
 				// Unseen copies of the wait: 4 minus own copies and those on the table.
@@ -306,18 +306,18 @@ public class MJAI_Shiromaru extends MJ_AI{
 				if(yc>0){
 					machi_count++;
 					yama_count += yc;
-					if(tsuki==256){
+					if(reach==256){
 						int s = iface.getAgariScore(theTehai, i) + score;
-						if(s==0 || s<6000) tsuki = 512;
+						if(s==0 || s<6000) reach = 512;
 					}
 				}
 			}
 			// Reach on count alone needs the loop to finish with more than two live waits and more
 			// than seven unseen copies. Otherwise reach comes only from a live wait worth under
 			// 6000 with honba and reach sticks.
-			if(i<0 && machi_count>2 && yama_count>7) tsuki = 512;
+			if(i<0 && machi_count>2 && yama_count>7) reach = 512;
 		}		
-		return choice | tsuki;
+		return choice | reach;
 	}
 	
 	// Recursive evaluation of the hand shape
@@ -372,16 +372,16 @@ public class MJAI_Shiromaru extends MJ_AI{
 		// the leftovers. The leaf scoring below runs only when no set could be taken.
 		if(max!=0) return max;	
 		// No more sets: score the remaining tiles and waits
-		boolean hai_min_flag[] = new boolean[34];
+		boolean use_hai[] = new boolean[34];
 		for(k=0; k<25; k++) shuntsu_flag2[k] = 0;
 		int a = 0;
 		for(k=0; k<34; k++){
 			if(te_cnt[k]==0) continue;
 			if(!enable_col[k/9]) continue;
 			if(nerai==1){
-				hai_min_flag[k] = true;
+				use_hai[k] = true;
 			}else{
-				if(te_cnt[k]>=2) hai_min_flag[k] = true;
+				if(te_cnt[k]>=2) use_hai[k] = true;
 				if(!atama_flag){
 					if(!iface.isHaiAnpai(0, k) && k != sthai){
 						t = 4 - visible_hais[k];
@@ -394,18 +394,18 @@ public class MJAI_Shiromaru extends MJ_AI{
 			int g = k%9;
 			if(g>0 && g<8) max++;
 			if(g<7 && te_cnt[k+2]>0 && (nerai!=5 || (g>0 && g<6))){
-				hai_min_flag[k+1] = true;
+				use_hai[k+1] = true;
 				shuntsu_flag2[k] += 4 - visible_hais[k+1];
 			}
 			if(g<8 && te_cnt[k+1]>0){
 				if(g>0 && g<7){
 					if((!iface.isHaiAnpai(0, k-1) && k-1 != sthai) && (!iface.isHaiAnpai(0, k+2) && k+2 != sthai)){
 						if(nerai!=5 || g>1){
-							hai_min_flag[k-1] = true;
+							use_hai[k-1] = true;
 							shuntsu_flag2[k-1] += 4 - visible_hais[k-1];
 						}
 						if(nerai!=5 || g<6){
-							hai_min_flag[k+2] = true;
+							use_hai[k+2] = true;
 							shuntsu_flag2[k] += 4 - visible_hais[k+2];
 						}
 						max += 4;
@@ -413,12 +413,12 @@ public class MJAI_Shiromaru extends MJ_AI{
 				}else if(nerai!=5){
 					if(g==7){
 						if(!iface.isHaiAnpai(0, k-1) && k-1 != sthai){
-							hai_min_flag[k-1] = true;
+							use_hai[k-1] = true;
 							shuntsu_flag2[k-1] += 4 - visible_hais[k-1];
 						}
 					}else{
 						if(!iface.isHaiAnpai(0, k+2) && k+2 != sthai){
-							hai_min_flag[k+2] = true;
+							use_hai[k+2] = true;
 							shuntsu_flag2[k] += 4 - visible_hais[k+2];
 						}
 					}
@@ -427,7 +427,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 		}
 		max += a;
 		for(k=0; k<34; k++){
-			if(!hai_min_flag[k]) continue;
+			if(!use_hai[k]) continue;
 			if(sthai == k) continue;
 			if(!iface.isHaiAnpai(0, k)) max += 2*(4-visible_hais[k]);
 		}
@@ -468,10 +468,10 @@ public class MJAI_Shiromaru extends MJ_AI{
 	}
 	
 	// Picks the best discard; returns its position in the hand or 13 for the drawn tile
-	private int calc_sutehai(MJITehai tehai, MJIHaiReader sutehai){		
+	private int calc_sutehai(MJITehai tehai, MJIHaiReader tsumohai){		
 		MJIHaiReader tehais[] = tehai.getTehai();
 		int max = -1;
-		int seg = -1;
+		int tehai_max = -1;
 		int sute = 0;
 		for(int i=0; i<34; i++){
 			if(te_cnt[i]==0 || !iface.isHaiThrowable(i)) continue;
@@ -493,23 +493,23 @@ public class MJAI_Shiromaru extends MJ_AI{
 					}
 				}
 				if(!flag){
-					if(sutehai!=null && sutehai.getHaiNo()==i && !sutehai.hasAttribute(1)) flag = true;
+					if(tsumohai!=null && tsumohai.getHaiNo()==i && !tsumohai.hasAttribute(1)) flag = true;
 				}
 			}
 			if(flag) s++;
 			// Strict comparison keeps the lowest tile number on ties.
 			if(s>max){
 				max  = s;
-				seg  = tehai_s;
+				tehai_max = tehai_s;
 				sute = i;
 			}
 			te_cnt[i]++;
 		}
-		tehai_score = seg;
+		tehai_score = tehai_max;
 		int sutepos = search(tehai, sute);
 		// If the chosen tile matches the drawn one and the hand copy has attribute 1, the drawn
 		// tile goes instead so that copy stays.
-		if(sutepos>=0 && sutepos<tehais.length && sutehai!=null && tehais[sutepos].getHaiNo() == sutehai.getHaiNo()
+		if(sutepos>=0 && sutepos<tehais.length && tsumohai!=null && tehais[sutepos].getHaiNo() == tsumohai.getHaiNo()
 		 && tehais[sutepos].hasAttribute(1)) return 13;
 		else if(sutepos>=0 && sutepos<13) return sutepos;
 		else return 13;
@@ -583,14 +583,13 @@ public class MJAI_Shiromaru extends MJ_AI{
 					}else{
 						// An honor counts as dangerous only when no copy outside own hand is
 						// visible. The copy being thrown is out of te_cnt but still in visible_hais.
-						int count2 = visible_hais[hainum] - te_cnt[hainum];
-						if(count2==1){
+						if(visible_hais[hainum] - te_cnt[hainum]==1){
 							count++;
 						}
 					}
 					if(reach_flag){
-						int h[] = iface.getDora();
-						for(int j=h.length-1; j>=0; j--) if(h[j]==hainum) count++;
+						int dora[] = iface.getDora();
+						for(int j=dora.length-1; j>=0; j--) if(dora[j]==hainum) count++;
 						// Against a reach the danger is tripled, and doubled again while ippatsu
 						// is live. Example: a suited tile off its suji that is also dora gives
 						// (2+1)*3*2 = 18.
@@ -609,7 +608,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 		return hai_point;
 	}
 	
-	public int onAction(int action, int WHO, int haisu, MJIHaiReader kawahai){
+	public int onAction(int action, int WHO, int from, MJIHaiReader kawahai){
 		switch(action){
 			case 256:
 				break;
@@ -617,7 +616,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 				if(WHO>0 && no_muri_flag) betaori_flag = true;
 				break;
 			case 131072:
-				if(WHO!=0 && WHO==haisu && machi[kawahai.getHaiNo()]) return 524288;
+				if(WHO!=0 && WHO==from && machi[kawahai.getHaiNo()]) return 524288;
 				// falls through
 			case 8192:
 			case 16384:
@@ -792,7 +791,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 		return a;
 	}
 	
-	public void onStartKyoku(int first_kyoku, int cha){
+	public void onStartKyoku(int kyoku, int cha){
 		MJITehaiReader tehai_r = iface.getTehai();
 		set_te_cnt(tehai_r);
 		tenpai_flag = iface.getMachi(tehai_r, machi);
@@ -820,10 +819,10 @@ public class MJAI_Shiromaru extends MJ_AI{
 		no_muri_flag  = true;
 		if(b!=0 || c<48000)    no_muri_flag = false;
 		// Number of the last round
-		int rule = 7;
-		if(iface.getRule(18)==0) rule = 3;
-		else if(iface.getRule(9)!=0) rule = 15;
-		tsuppari_flag = (b==3 && rule==first_kyoku) || c<-32000;
+		int last_kyoku = 7;
+		if(iface.getRule(18)==0) last_kyoku = 3;
+		else if(iface.getRule(9)!=0) last_kyoku = 15;
+		tsuppari_flag = (b==3 && last_kyoku==kyoku) || c<-32000;
 		target_score = 1;
 		if(b>0 && !hayaagari_flag){
 			c = 0;
@@ -833,7 +832,7 @@ public class MJAI_Shiromaru extends MJ_AI{
 			}
 			// The largest deficit is spread over the rounds left, counting this one. Example:
 			// 12000 behind in round 5 with last round 7 gives 4000.
-			target_score = c/(rule-first_kyoku+1);
+			target_score = c/(last_kyoku-kyoku+1);
 		}
 		tehai_score = eval_tehai();
 	}
